@@ -1,0 +1,6 @@
+package me.Jalritix.Streetlights.objects;
+
+public interface Lightable {
+	public void turnOn();
+	public void turnOff();
+}
