@@ -1,0 +1,24 @@
+// A stand-in for the Bukkit API, not the real thing: fire burns a block away.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+
+public class BlockBurnEvent extends BlockEvent implements Cancellable {
+
+	private boolean cancelled;
+
+	public BlockBurnEvent(Block block) {
+		super(block);
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+}
