@@ -269,11 +269,10 @@ class StreetlightsTest {
 
 	@Test
 	void settingsComeFromTheFileAndFallBackWhenOutOfRange() throws Exception {
-		restartWith("level: 7", "level: 20", "Delay: 3", "Delay: 99", "ON Effect: true", "ON Effect: false",
+		restartWith("level: 7", "level: 20", "ON Effect: true", "ON Effect: false",
 				"Protect block break: true", "Protect block break: false", "Auto save: false", "Auto save: true");
 		String text = output();
 		assertTrue(text.contains("ERR - CONFIG - Your activation level (20) is too low / high! It must be between 0 - 15"));
-		assertTrue(text.contains("ERR - CONFIG - Your delay (99) is too short / long!"));
 		sensorAndLamp();
 		assertTrue(database().contains("==: PhysicsLamp"));
 		run("light world 7");
@@ -327,7 +326,9 @@ class StreetlightsTest {
 	}
 
 	@Test
-	void lampsSwitchOneEveryDelayTicks() {
+	void lampsSwitchOneEveryDelayTicksAndAWrongDelayFallsBackToThree() throws Exception {
+		restartWith("Delay: 3", "Delay: 99");
+		assertTrue(output().contains("ERR - CONFIG - Your delay (99) is too short / long!"));
 		sensorAndLamp();
 		run("setblock world 4 64 4 REDSTONE_LAMP_OFF", "click alice 4 64 4");
 		server.getWorld("world").setLightLevel(3);
