@@ -6,19 +6,7 @@ import org.bukkit.event.Cancellable;
 
 public class BlockBurnEvent extends BlockEvent implements Cancellable {
 
-	private boolean cancelled;
-
 	public BlockBurnEvent(Block block) {
 		super(block);
-	}
-
-	@Override
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
-	@Override
-	public void setCancelled(boolean cancel) {
-		cancelled = cancel;
 	}
 }

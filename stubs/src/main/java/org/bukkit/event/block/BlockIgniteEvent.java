@@ -12,7 +12,6 @@ public class BlockIgniteEvent extends BlockEvent implements Cancellable {
 
 	private final IgniteCause cause;
 	private final Block ignitingBlock;
-	private boolean cancelled;
 
 	public BlockIgniteEvent(Block block, IgniteCause cause, Block ignitingBlock) {
 		super(block);
@@ -26,15 +25,5 @@ public class BlockIgniteEvent extends BlockEvent implements Cancellable {
 
 	public Block getIgnitingBlock() {
 		return ignitingBlock;
-	}
-
-	@Override
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
-	@Override
-	public void setCancelled(boolean cancel) {
-		cancelled = cancel;
 	}
 }

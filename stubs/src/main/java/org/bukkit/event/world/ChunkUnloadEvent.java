@@ -8,7 +8,6 @@ import org.bukkit.event.Event;
 public class ChunkUnloadEvent extends Event implements Cancellable {
 
 	private final Chunk chunk;
-	private boolean cancelled;
 
 	public ChunkUnloadEvent(Chunk chunk) {
 		this.chunk = chunk;
@@ -16,15 +15,5 @@ public class ChunkUnloadEvent extends Event implements Cancellable {
 
 	public Chunk getChunk() {
 		return chunk;
-	}
-
-	@Override
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
-	@Override
-	public void setCancelled(boolean cancel) {
-		cancelled = cancel;
 	}
 }
