@@ -75,7 +75,7 @@ public final class ConfigurationSerialization {
 	}
 
 	// calls the static deserialize(Map) of the class registered under the map's alias
-	public static ConfigurationSerializable deserializeObject(Map<String, ?> args) {
+	private static ConfigurationSerializable deserializeObject(Map<String, ?> args) {
 		String alias = (String) args.get(SERIALIZED_TYPE_KEY);
 		try {
 			Class<?> cls = aliases.containsKey(alias) ? aliases.get(alias) : Class.forName(alias);
