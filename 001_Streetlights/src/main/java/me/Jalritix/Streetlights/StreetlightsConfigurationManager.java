@@ -16,9 +16,9 @@ import me.Jalritix.Streetlights.util.SerializableLocation;
 
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.yaml.snakeyaml.error.YAMLException;
 
 /*
  * This class is responsible for getting, storing, handling and saving data to the streetlights-configuration file.
@@ -82,7 +82,8 @@ public class StreetlightsConfigurationManager {
 		forceCreate(configFile);
 		try
 		{
-			config = YamlConfiguration.loadConfiguration(configFile);
+			config = new YamlConfiguration();
+			config.load(configFile);
 			//Check for null values and set new default if neccessary
 			handleDefaultValues(configFile);
 			activationLevel = config.getInt("Streetlights.General.Activate at level", 7);
@@ -133,7 +134,7 @@ public class StreetlightsConfigurationManager {
 				e.printStackTrace();
 			}
 		}
-		catch (YAMLException e) //bad config file format
+		catch (IOException | InvalidConfigurationException e) //bad config file format or unreadable file
 		{
 			System.out.println("[StreetlightsAdvanced] ERR - CONFIG - Config file is corrupt! Please find the issue or delete it to create a new default file!");
 			e.printStackTrace();

@@ -117,6 +117,11 @@ class StreetlightsTest {
 		assertEquals("STAINED_GLASS 5", block("world", 2, 64, 2));
 		run("join alice", "perm alice streetlights.register.own", "break alice 2 64 2");
 		assertTrue(output().contains("Dropped 1 x STAINED_GLASS:5 at world 2 64 2"));
+		// a file that is not YAML is reported and kept as it is
+		restartWith("Delay: 3", "Delay: [3");
+		server.disablePlugins();
+		assertTrue(output().contains("Config file is corrupt!"));
+		assertTrue(database().contains("Delay: [3"));
 	}
 
 	@Test

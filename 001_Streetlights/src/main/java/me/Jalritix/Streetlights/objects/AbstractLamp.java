@@ -116,6 +116,9 @@ public abstract class AbstractLamp implements Lightable, ConfigurationSerializab
 			Location lampLoc = (Location) obj;
 			return getLocation().equals(lampLoc);
 		}
+		if (obj instanceof AbstractLamp) {
+			return getLocation().equals(((AbstractLamp) obj).getLocation());
+		}
 		return false;
 	}
 

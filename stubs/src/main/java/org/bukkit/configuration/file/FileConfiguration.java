@@ -3,19 +3,22 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.serialization.ConfigurationSerialization;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class FileConfiguration {
 
-	protected final Map<String, Object> root = new LinkedHashMap<>();
+	private final Map<String, Object> root = new LinkedHashMap<>();
 	private final Map<String, Object> defaults = new LinkedHashMap<>();
 
 	public void addDefault(String path, Object value) {
@@ -71,6 +74,19 @@ public class FileConfiguration {
 			section = (Map<String, Object>) child;
 		}
 		section.put(keys[keys.length - 1], value);
+	}
+
+	// reads the file's values; text that is not YAML changes nothing
+	@SuppressWarnings("unchecked")
+	public void load(File file) throws IOException, InvalidConfigurationException {
+		try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+			Object data = ConfigurationSerialization.fromPlain(new Yaml().load(reader));
+			if (data instanceof Map) {
+				root.putAll((Map<String, Object>) data);
+			}
+		} catch (YAMLException e) {
+			throw new InvalidConfigurationException(e);
+		}
 	}
 
 	public void save(File file) throws IOException {
