@@ -40,7 +40,7 @@ public class StreetlightsConfigurationManager {
 		private int delay;
 		private boolean playOnEffect;
 		private boolean playOffEffect;
-		private boolean usePermissions;
+		private boolean useOwnerPermission;
 		private boolean cleanOnStartUp;
 		private boolean autoSave;
 	
@@ -100,7 +100,7 @@ public class StreetlightsConfigurationManager {
 			}
 			playOffEffect = config.getBoolean("Streetlights.General.Play OFF Effect", true);
 			playOnEffect = config.getBoolean("Streetlights.General.Play ON Effect", true);
-			usePermissions = config.getBoolean("Streetlights.General.Protect block break", true);
+			useOwnerPermission = config.getBoolean("Streetlights.General.Protect block break", true);
 			cleanOnStartUp = config.getBoolean("Streetlights.General.Clean on start up", false);
 			autoSave = config.getBoolean("Streetlights.General.Auto save", false);
 			try {
@@ -315,7 +315,7 @@ public class StreetlightsConfigurationManager {
 	//if only owners of broken streetlight blocks should be allowed to break them
 	public boolean isUseOwnerPermission()
 	{
-		return usePermissions;
+		return useOwnerPermission;
 	}
 	
 	//if data should be tested and initially cleaned of this database on start up

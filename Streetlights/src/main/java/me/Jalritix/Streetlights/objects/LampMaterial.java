@@ -70,7 +70,7 @@ public class LampMaterial implements ConfigurationSerializable {
 		this.relative = relative;
 	}
 
-	public List<Material> getListernerMaterials() {
+	public List<Material> getListenerMaterials() {
 		return this.listenerMaterials;
 	}
 	
@@ -100,7 +100,7 @@ public class LampMaterial implements ConfigurationSerializable {
 	
 	public static LampMaterial findListeningMaterial(Material rawMaterial) {
 		for (LampMaterial material : LampMaterial.ALL) {
-			if (material.getListernerMaterials().contains(rawMaterial)) {
+			if (material.getListenerMaterials().contains(rawMaterial)) {
 				return material;
 			}
 		}
@@ -109,7 +109,7 @@ public class LampMaterial implements ConfigurationSerializable {
 	
 	public static LampMaterial findLampMaterial(Material rawMaterial) {
 		for (LampMaterial material : LampMaterial.ALL) {
-			if (material.getListernerMaterials().contains(rawMaterial)) {
+			if (material.getListenerMaterials().contains(rawMaterial)) {
 				return material;
 			}
 			if ((material.getOnBlockMaterial() == rawMaterial) || material.getOffBlockMaterial() == rawMaterial) {

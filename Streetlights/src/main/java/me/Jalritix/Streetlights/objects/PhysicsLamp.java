@@ -66,12 +66,12 @@ public class PhysicsLamp extends SimpleLamp {
 			Block block = location.getBlock();
 			if (isOffLampBlock()) {
 				try {
-					Object craftWorld = getHandle.invoke(CraftWorld.cast(location.getWorld()));
+					Object worldHandle = getHandle.invoke(CraftWorld.cast(location.getWorld()));
 
 					physicsField.setAccessible(true);
-					physicsField.set(craftWorld, true);
+					physicsField.set(worldHandle, true);
 					block.setTypeIdAndData(lampMaterial.getOnBlockMaterial().getId(), getOnMaterialData(), false);
-					physicsField.set(craftWorld, false);
+					physicsField.set(worldHandle, false);
 				} catch (ReflectiveOperationException e) {
 					works = false;
 					postError(e);
@@ -90,12 +90,12 @@ public class PhysicsLamp extends SimpleLamp {
 			Block block = location.getBlock();
 			if (isOnLampBlock()) {
 				try {
-					Object craftWorld = getHandle.invoke(CraftWorld.cast(location.getWorld()));
+					Object worldHandle = getHandle.invoke(CraftWorld.cast(location.getWorld()));
 
 					physicsField.setAccessible(true);
-					physicsField.set(craftWorld, true);
+					physicsField.set(worldHandle, true);
 					block.setTypeIdAndData(lampMaterial.getOffBlockMaterial().getId(), getOffMaterialData(), false);
-					physicsField.set(craftWorld, false);
+					physicsField.set(worldHandle, false);
 				} catch (ReflectiveOperationException e) {
 					works = false;
 					postError(e);
