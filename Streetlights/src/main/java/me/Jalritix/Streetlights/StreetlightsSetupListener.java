@@ -97,7 +97,7 @@ public class StreetlightsSetupListener implements Listener {
 	
 	public AbstractLamp createLamp(SerializableLocation loc, OfflinePlayer owner, LampMaterial lampMaterial, Block block)
 	{
-		ItemStack drop = new ItemStack(block.getType(), 1, (short)block.getData());
+		ItemStack drop = new ItemStack(block.getType(), 1, block.getData());
 		if (lampMaterial == LampMaterial.REDSTONE_LAMP)
 			return new PhysicsLamp(loc, owner, drop, lampMaterial, (byte) 0, (byte) 0);
 		else if (lampMaterial == LampMaterial.SEA_LAMP)

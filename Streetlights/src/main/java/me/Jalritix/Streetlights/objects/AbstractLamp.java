@@ -113,8 +113,7 @@ public abstract class AbstractLamp implements Lightable, ConfigurationSerializab
 			return false;
 		}
 		if (obj instanceof Location) {
-			Location lampLoc = (Location) obj;
-			return getLocation().equals(lampLoc);
+			return getLocation().equals(obj);
 		}
 		if (obj instanceof AbstractLamp) {
 			return getLocation().equals(((AbstractLamp) obj).getLocation());
